@@ -1,0 +1,16 @@
+package com.daldalia.ipmnqdtnet.activity;
+
+import android.widget.Toast;
+
+class NodeFaultToast implements Runnable {
+    final ServerCheckTask task;
+
+    NodeFaultToast(ServerCheckTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(task.clickListener.activity, "网络节点故障，正在登录其它节点...", Toast.LENGTH_SHORT).show();
+    }
+}
