@@ -33,9 +33,9 @@ import com.daldalia.ipmnqdtnet.R;
 import com.daldalia.ipmnqdtnet.util.LoginCountdownTimer;
 import com.daldalia.ipmnqdtnet.util.SettingsHelper;
 
-import f.b0;
-import f.w;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -428,17 +428,17 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void run() {
             final String s = ((AppController)LoginActivity.this.getApplicationContext()).getDownloadUrl();
-            final w.b_2 builder = new w().p();
-            builder.a(15L, TimeUnit.SECONDS);
-            builder.b(15L, TimeUnit.SECONDS);
-            builder.c(15L, TimeUnit.SECONDS);
-            final w client = builder.a();
-            final z get = new z.b_2().get().url(s).build();
+            final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(15L, TimeUnit.SECONDS);
+            builder.readTimeout(15L, TimeUnit.SECONDS);
+            builder.writeTimeout(15L, TimeUnit.SECONDS);
+            final OkHttpClient client = builder.build();
+            final Request get = new Request.Builder().get().url(s).build();
             try {
-                final b0 execute = client.a(get).execute();
-                if (execute.g()) {
+                final Response execute = client.newCall(get).execute();
+                if (execute.isSuccessful()) {
                     Log.d(this.logTag, "开始下载apk");
-                    final long length = execute.a().s();
+                    final long length = execute.body().contentLength();
                     final long n = length / 1024L;
                     this.progressDialog.setMax((int)length / 1024);
                     LoginActivity.this.runOnUiThread(new Runnable() {
@@ -449,7 +449,7 @@ public class LoginActivity extends AppCompatActivity {
                     });
                     final File file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".apk");
                     this.output = new FileOutputStream(file);
-                    this.input = execute.a().p();
+                    this.input = execute.body().byteStream();
                     final byte[] b = new byte[1024];
                     int n2 = 0;
                     while (true) {

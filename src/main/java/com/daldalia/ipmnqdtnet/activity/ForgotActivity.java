@@ -1,0 +1,6 @@
+package com.daldalia.ipmnqdtnet.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ForgotActivity extends AppCompatActivity {
+}
