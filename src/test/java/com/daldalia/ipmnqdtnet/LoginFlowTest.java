@@ -30,6 +30,14 @@ public class LoginFlowTest extends AppTestBase {
         return ((TextView) view).getText().toString();
     }
 
+    // Logs test01 in, then opens the screen anew as after a restart of the app
+    LoginActivity reopenAfterLogin(LoginActivity activity, boolean remember) throws InterruptedException {
+        login(activity, "test01", "pass01", remember);
+        waitUntil(activity::isFinishing);
+        controller.setLoggedIn(false);
+        return open();
+    }
+
     @Test
     public void rememberedLoginTakesTheMainConfigurationAndOpensSplash() throws Exception {
         serve(StubServer.MAIN_PORT);
@@ -53,15 +61,7 @@ public class LoginFlowTest extends AppTestBase {
     @Test
     public void loginWithoutRememberClearsTheSavedPassword() throws Exception {
         serve(StubServer.MAIN_PORT);
-        LoginActivity first = open();
-        login(first, "test01", "pass01", true);
-        waitUntil(first::isFinishing);
-        controller.setLoggedIn(false);
-        LoginActivity second = open();
-        login(second, "test01", "pass01", false);
-        waitUntil(second::isFinishing);
-        controller.setLoggedIn(false);
-        LoginActivity third = open();
+        LoginActivity third = reopenAfterLogin(reopenAfterLogin(open(), true), false);
         assertEquals("", text(third.findViewById(R.id.uname)));
         assertFalse(((CheckBox) third.findViewById(R.id.rememberpwd)).isChecked());
     }
