@@ -2,6 +2,7 @@ package com.daldalia.ipmnqdtnet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +43,7 @@ import stubs.StubServer;
 @Config(instrumentedPackages = "com.daldalia.ipmnqdtnet.activity")
 public class UpdateDownloadTest extends AppTestBase {
     static final int SIZE = 200 * 1024;
+    ActivityController<LoginActivity> screen;
     LoginActivity activity;
 
     // Logs in against a server that offers version 2.0, up to its update dialog
@@ -51,7 +55,8 @@ public class UpdateDownloadTest extends AppTestBase {
         StubServer main = serve(StubServer.MAIN_PORT);
         main.version = "2.0";
         main.updateFile = update;
-        activity = open();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = screen.get();
         return dialogAfterLogin(activity, "test01", "pass01");
     }
 
@@ -62,24 +67,30 @@ public class UpdateDownloadTest extends AppTestBase {
     }
 
     @Test
-    public void unsignedDownloadIsRejectedAndDeleted() throws Exception {
+    public void installWaitsForItsPermissionAndRejectsAnUnsignedDownload() throws Exception {
         shadowOf(controller).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProgressDialog progress = pressUpdate(updateDialog());
-        waitUntil(() -> toastIs("更新包校验失败"));
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null && !progress.isShowing());
         assertEquals(SIZE / 1024, progress.getMax());
         assertEquals(SIZE / 1024, progress.getProgress());
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
         assertEquals("package:com.daldalia.ipmnqdtnet", settings.getDataString());
+        assertFalse(toastIs("更新包校验失败"));
+        // back from the settings screen with the install allowed
+        shadowOf(controller.getPackageManager()).setCanRequestPackageInstalls(true);
+        screen.pause().resume();
+        assertTrue(toastIs("更新包校验失败"));
         assertArrayEquals(new String[0], Environment.getExternalStorageDirectory().list((dir, name) -> name.endsWith(".apk")));
     }
 
     @Test
     public void refusedPermissionGivesItsToast() throws Exception {
-        pressUpdate(updateDialog());
+        ProgressDialog progress = pressUpdate(updateDialog());
         assertEquals(6, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(6, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
         assertTrue(toastIs("没有权限去下载内容"));
+        assertFalse(progress.isShowing());
     }
 
     @Test

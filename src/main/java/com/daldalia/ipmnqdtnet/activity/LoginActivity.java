@@ -67,6 +67,7 @@ public class LoginActivity extends AppCompatActivity {
     LoginCountdownTimer countDownTimer;
     ProgressDialog progressDialog;
     private boolean canInstallPackages;
+    private volatile File pendingApk;
     boolean serverOk;
 
     public LoginActivity() {
@@ -157,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void startDownload() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 6);
             }
@@ -295,6 +296,7 @@ public class LoginActivity extends AppCompatActivity {
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Toast.makeText(LoginActivity.this, "非法连接已经记录", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -302,6 +304,7 @@ public class LoginActivity extends AppCompatActivity {
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Toast.makeText(LoginActivity.this, "网络问题，请稍后再试", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -310,6 +313,7 @@ public class LoginActivity extends AppCompatActivity {
                         LoginActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Toast.makeText(LoginActivity.this, "网络故障，请稍后再试.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -402,11 +406,22 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Installs the downloaded update once the user has allowed it on the settings screen
+        if (this.pendingApk != null && this.getPackageManager().canRequestPackageInstalls()) {
+            this.installApk(this.pendingApk);
+            this.pendingApk = null;
+        }
+    }
+
+    @Override
     @SuppressLint("WrongConstant")
     public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
         if (n == 6) {
             if (array2.length <= 0 || array2[0] != 0) {
                 Toast.makeText(this, "没有权限去下载内容", 0).show();
+                this.progressDialog.dismiss();
             }
             else {
                 new Thread(new DownloadTask(this.progressDialog)).start();
@@ -469,17 +484,21 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                     // Newer Android versions require permission to install unknown apps first
-                    if (Build.VERSION.SDK_INT > 26) {
+                    if (Build.VERSION.SDK_INT >= 26) {
                         LoginActivity.this.canInstallPackages = LoginActivity.this.getPackageManager().canRequestPackageInstalls();
                         if (!LoginActivity.this.canInstallPackages) {
                             final Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + LoginActivity.this.getPackageName()));
                             intent.addFlags(268435456);
+                            LoginActivity.this.pendingApk = file;
                             LoginActivity.this.startActivity(intent);
-                            LoginActivity.this.installApk(file);
+                            this.progressDialog.dismiss();
                             return;
                         }
                     }
                     LoginActivity.this.installApk(file);
+                }
+                else {
+                    execute.close();
                 }
             }
             catch (IOException ex2) {
