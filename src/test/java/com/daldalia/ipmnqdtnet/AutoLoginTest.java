@@ -3,19 +3,14 @@ package com.daldalia.ipmnqdtnet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.daldalia.ipmnqdtnet.activity.LoginActivity;
 import com.daldalia.ipmnqdtnet.activity.SplashActivity;
 import com.daldalia.ipmnqdtnet.util.SettingsHelper;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +29,6 @@ public class AutoLoginTest extends AppTestBase {
                 .putString("username", "test01").putString("password", Base64.encodeToString("pass01".getBytes(), 0)).apply();
     }
 
-    static String button(LoginActivity activity) {
-        return ((TextView) activity.findViewById(R.id.btnlogin)).getText().toString();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void countdownLogsTheRememberedUserIn() throws Exception {
         serve(StubServer.MAIN_PORT);
@@ -49,7 +36,7 @@ public class AutoLoginTest extends AppTestBase {
         LoginActivity activity = open();
         ((CheckBox) activity.findViewById(R.id.lagreementcheck)).setChecked(true);
         idleFor(1000);
-        assertTrue(button(activity).startsWith("自动登录 ("));
+        assertTrue(text(activity.findViewById(R.id.btnlogin)).startsWith("自动登录 ("));
         idleFor(5000);
         waitUntil(activity::isFinishing);
         assertTrue(started(activity, SplashActivity.class));
@@ -61,14 +48,14 @@ public class AutoLoginTest extends AppTestBase {
         LoginActivity activity = open();
         idleFor(6000);
         assertEquals("请阅读并同意《用户协议和隐私政策》", ShadowToast.getTextOfLatestToast());
-        assertEquals("登  录", button(activity));
+        assertEquals("登  录", text(activity.findViewById(R.id.btnlogin)));
     }
 
     @Test
     public void noCountdownWhenAutoLoginIsOff() {
         LoginActivity activity = open();
         idleFor(7000);
-        assertEquals("登  录", button(activity));
+        assertEquals("登  录", text(activity.findViewById(R.id.btnlogin)));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

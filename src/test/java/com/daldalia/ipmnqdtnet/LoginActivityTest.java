@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.daldalia.ipmnqdtnet.activity.ForgotActivity;
@@ -29,7 +27,7 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity activity = open();
         assertSame(controller, activity.getApplication());
         assertNotNull(activity.getSupportActionBar());
-        assertEquals("登  录", ((Button) activity.findViewById(R.id.btnlogin)).getText().toString());
+        assertEquals("登  录", text(activity.findViewById(R.id.btnlogin)));
         assertFalse(activity.isFinishing());
         assertFalse(((CheckBox) activity.findViewById(R.id.autologinbtn)).isChecked());
     }
@@ -66,15 +64,15 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("请阅读并同意《用户协议和隐私政策》", ShadowToast.getTextOfLatestToast());
         login(activity, "test01", "", false);
         assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals("登  录", ((Button) activity.findViewById(R.id.btnlogin)).getText().toString());
+        assertEquals("登  录", text(activity.findViewById(R.id.btnlogin)));
     }
 
     @Test
     public void registerAndForgotOpenTheirScreens() {
         LoginActivity activity = open();
         activity.findViewById(R.id.btnreg).performClick();
-        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started(activity, RegisterActivity.class));
         activity.findViewById(R.id.btnpass).performClick();
-        assertEquals(ForgotActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started(activity, ForgotActivity.class));
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,10 +24,6 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest extends AppTestBase {
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
 
     // Logs test01 in, then opens the screen anew as after a restart of the app
     LoginActivity reopenAfterLogin(LoginActivity activity, boolean remember) throws InterruptedException {

@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,7 +22,6 @@ import com.daldalia.ipmnqdtnet.activity.LoginActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Random;
 
 import org.junit.Test;
@@ -115,7 +113,7 @@ public class UpdateDownloadTest extends AppTestBase {
         assertEquals("content://com.daldalia.ipmnqdtnet.fileprovider/download/" + name, install.getDataString());
         // the paused frames hold the dismissal back until the clock moves on
         waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(100);
             return !progress.isShowing();
         });
     }
