@@ -1,5 +1,7 @@
 package com.daldalia.ipmnqdtnet.activity;
 
+import android.content.DialogInterface;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.daldalia.ipmnqdtnet.R;
@@ -18,8 +20,8 @@ class ForceLoginDialogRunnable implements Runnable {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle("登录提醒: ");
         dialog.setMessage("连接数已满，请先断开其他终端后再试，也可新增购买后再连接；如是异常卡线请稍等几分钟后再试；强制登陆可能无法连接成功。");
-        dialog.setButton(-2, "取消登录", new ForceLoginCancelListener(this));
-        dialog.setButton(-1, "强制登录", new ForceLoginConfirmListener(this));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消登录", new ForceLoginCancelListener(this));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "强制登录", new ForceLoginConfirmListener(this));
         dialog.setOnDismissListener(new ForceLoginDismissListener(this));
         dialog.show();
     }

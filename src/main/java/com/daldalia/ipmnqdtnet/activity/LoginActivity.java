@@ -1,17 +1,19 @@
 package com.daldalia.ipmnqdtnet.activity;
 
-import android.annotation.SuppressLint;
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -138,16 +140,16 @@ public class LoginActivity extends AppCompatActivity {
                 });
                 return;
             }
-            final Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri fromFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fromFile = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             else {
                 fromFile = Uri.fromFile(file);
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
             }
             intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
             this.startActivity(intent);
@@ -158,9 +160,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void startDownload() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 6);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 6);
             }
             else {
                 new Thread(new DownloadTask(this.progressDialog)).start();
@@ -172,7 +174,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     final void showDownloadProgress() {
-        (this.progressDialog = new ProgressDialog(this)).setProgressStyle(1);
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setTitle("正在下载更新...");
         this.progressDialog.setProgressNumberFormat("%1d Kb /%2d Kb");
         this.progressDialog.setCancelable(false);
@@ -352,13 +355,13 @@ public class LoginActivity extends AppCompatActivity {
         this.autoLoginCheck.setChecked(SettingsHelper.isAutoLogin());
         this.agreementCheck = (CheckBox)this.findViewById(R.id.lagreementcheck);
         this.agreementLabel = (TextView)this.findViewById(R.id.lagreementtxt);
-        this.agreementLabel.getPaint().setFlags(8);
+        this.agreementLabel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         final boolean boolean1 = defaultSharedPreferences.getBoolean("rememberpwd", false);
         final CheckBox checkBox = (CheckBox)this.findViewById(R.id.rememberpwd);
         if (boolean1) {
             this.usernameInput.setText(defaultSharedPreferences.getString("username", ""));
-            this.passwordInput.setText(new String(Base64.decode(defaultSharedPreferences.getString("password", ""), 0)));
+            this.passwordInput.setText(new String(Base64.decode(defaultSharedPreferences.getString("password", ""), Base64.DEFAULT)));
             checkBox.setChecked(true);
         }
         this.autoLoginCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -416,11 +419,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
         if (n == 6) {
-            if (array2.length <= 0 || array2[0] != 0) {
-                Toast.makeText(this, "没有权限去下载内容", 0).show();
+            if (array2.length <= 0 || array2[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "没有权限去下载内容", Toast.LENGTH_SHORT).show();
                 this.progressDialog.dismiss();
             }
             else {
@@ -484,11 +486,11 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                     // Newer Android versions require permission to install unknown apps first
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         LoginActivity.this.canInstallPackages = LoginActivity.this.getPackageManager().canRequestPackageInstalls();
                         if (!LoginActivity.this.canInstallPackages) {
-                            final Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + LoginActivity.this.getPackageName()));
-                            intent.addFlags(268435456);
+                            final Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + LoginActivity.this.getPackageName()));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             LoginActivity.this.pendingApk = file;
                             LoginActivity.this.startActivity(intent);
                             this.progressDialog.dismiss();

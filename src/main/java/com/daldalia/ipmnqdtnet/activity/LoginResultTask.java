@@ -30,7 +30,7 @@ class LoginResultTask implements Runnable {
             if (clickListener.checkBox.isChecked()) {
                 editor.putBoolean("rememberpwd", true);
                 editor.putString("username", usernameStr);
-                editor.putString("password", Base64.encodeToString(passwordStr.getBytes(), 0));
+                editor.putString("password", Base64.encodeToString(passwordStr.getBytes(), Base64.DEFAULT));
             } else {
                 editor.clear();
             }

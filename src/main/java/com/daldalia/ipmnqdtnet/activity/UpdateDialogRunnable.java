@@ -1,5 +1,7 @@
 package com.daldalia.ipmnqdtnet.activity;
 
+import android.content.DialogInterface;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.daldalia.ipmnqdtnet.R;
@@ -17,10 +19,10 @@ class UpdateDialogRunnable implements Runnable {
         dialog.setIcon(R.mipmap.ic_launcher);
         dialog.setTitle("最新版: " + task.clickListener.controller.getVersion());
         dialog.setMessage("当前版本: " + LoginActivity.getVersionName(task.clickListener.activity) + " 是否现在更新?");
-        dialog.setButton(-1, "立即更新", new UpdateConfirmListener(this));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "立即更新", new UpdateConfirmListener(this));
         // Postponing is only offered when the update is not forced
         if (task.clickListener.controller.getForceUpdate().equals("0")) {
-            dialog.setButton(-2, "下次再说", new UpdateLaterListener(this));
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "下次再说", new UpdateLaterListener(this));
         }
         dialog.setOnDismissListener(new UpdateDismissListener(this));
         dialog.show();
