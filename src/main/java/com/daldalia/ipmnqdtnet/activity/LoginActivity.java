@@ -344,21 +344,21 @@ public class LoginActivity extends AppCompatActivity {
             this.startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
-        this.loginButton = (Button)this.findViewById(R.id.btnlogin);
-        this.registerButton = (TextView)this.findViewById(R.id.btnreg);
-        this.forgotButton = (TextView)this.findViewById(R.id.btnpass);
-        this.usernameInput = (EditText)this.findViewById(R.id.uname);
-        this.passwordInput = (EditText)this.findViewById(R.id.upass);
-        this.autoLoginCheck = (CheckBox)this.findViewById(R.id.autologinbtn);
-        this.rememberLabel = (TextView)this.findViewById(R.id.textViewremember);
-        this.autoLoginLabel = (TextView)this.findViewById(R.id.textViewauto);
+        this.loginButton = this.findViewById(R.id.btnlogin);
+        this.registerButton = this.findViewById(R.id.btnreg);
+        this.forgotButton = this.findViewById(R.id.btnpass);
+        this.usernameInput = this.findViewById(R.id.uname);
+        this.passwordInput = this.findViewById(R.id.upass);
+        this.autoLoginCheck = this.findViewById(R.id.autologinbtn);
+        this.rememberLabel = this.findViewById(R.id.textViewremember);
+        this.autoLoginLabel = this.findViewById(R.id.textViewauto);
         this.autoLoginCheck.setChecked(SettingsHelper.isAutoLogin());
-        this.agreementCheck = (CheckBox)this.findViewById(R.id.lagreementcheck);
-        this.agreementLabel = (TextView)this.findViewById(R.id.lagreementtxt);
+        this.agreementCheck = this.findViewById(R.id.lagreementcheck);
+        this.agreementLabel = this.findViewById(R.id.lagreementtxt);
         this.agreementLabel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         final boolean boolean1 = defaultSharedPreferences.getBoolean("rememberpwd", false);
-        final CheckBox checkBox = (CheckBox)this.findViewById(R.id.rememberpwd);
+        final CheckBox checkBox = this.findViewById(R.id.rememberpwd);
         if (boolean1) {
             this.usernameInput.setText(defaultSharedPreferences.getString("username", ""));
             this.passwordInput.setText(new String(Base64.decode(defaultSharedPreferences.getString("password", ""), Base64.DEFAULT)));
