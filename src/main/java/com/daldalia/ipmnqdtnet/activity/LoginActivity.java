@@ -93,16 +93,15 @@ public class LoginActivity extends AppCompatActivity {
             return "";
         }
         try {
-            final MessageDigest instance = MessageDigest.getInstance("MD5");
-            final byte[] digest = instance.digest(message.getBytes());
+            final MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            final byte[] digest = messageDigest.digest(message.getBytes());
             message = "";
             for (final byte b : digest) {
-                final String hexString = Integer.toHexString(b & 0xFF);
-                String string = hexString;
+                String hexString = Integer.toHexString(b & 0xFF);
                 if (hexString.length() == 1) {
-                    string = "0" + hexString;
+                    hexString = "0" + hexString;
                 }
-                message += string;
+                message += hexString;
             }
             return message;
         }
@@ -142,16 +141,16 @@ public class LoginActivity extends AppCompatActivity {
             }
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri fromFile;
+            Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                fromFile = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
+                uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             else {
-                fromFile = Uri.fromFile(file);
+                uri = Uri.fromFile(file);
                 intent.setAction(Intent.ACTION_VIEW);
             }
-            intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             this.startActivity(intent);
         }
         catch (Exception e) {
@@ -189,35 +188,35 @@ public class LoginActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection httpURLConnection2 = null;
+                HttpURLConnection connection = null;
                 try {
-                    httpURLConnection2 = (HttpURLConnection)new URL(LoginActivity.this.getResources().getString(R.string.url_mainnet)).openConnection();
-                    httpURLConnection2.setRequestMethod("POST");
-                    httpURLConnection2.setConnectTimeout(4000);
-                    httpURLConnection2.setReadTimeout(4000);
-                    httpURLConnection2.setDoInput(true);
-                    httpURLConnection2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    final String string = "checkcode=" + URLEncoder.encode("666888", "utf-8");
-                    httpURLConnection2.setRequestProperty("Content-Length", String.valueOf(string.length()));
-                    httpURLConnection2.setDoOutput(true);
-                    httpURLConnection2.getOutputStream().write(string.getBytes());
-                    final InputStream inputStream = httpURLConnection2.getInputStream();
-                    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    connection = (HttpURLConnection)new URL(LoginActivity.this.getResources().getString(R.string.url_mainnet)).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setConnectTimeout(4000);
+                    connection.setReadTimeout(4000);
+                    connection.setDoInput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    final String value = "checkcode=" + URLEncoder.encode("666888", "utf-8");
+                    connection.setRequestProperty("Content-Length", String.valueOf(value.length()));
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().write(value.getBytes());
+                    final InputStream inputStream = connection.getInputStream();
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     final StringBuilder sb = new StringBuilder();
                     while (true) {
-                        final String line = bufferedReader.readLine();
+                        final String line = reader.readLine();
                         if (line == null) {
                             break;
                         }
                         sb.append(line);
                     }
-                    String substring = sb.toString();
-                    if (substring != null && substring.startsWith("\ufeff")) {
-                        substring = substring.substring(1);
+                    String str = sb.toString();
+                    if (str != null && str.startsWith("\ufeff")) {
+                        str = str.substring(1);
                     }
-                    final JSONObject jsonObject = new JSONObject(substring);
-                    final String string2 = jsonObject.getString("id");
-                    if (string2.equals("ok")) {
+                    final JSONObject jsonObject = new JSONObject(str);
+                    final String id = jsonObject.getString("id");
+                    if (id.equals("ok")) {
                         appController.setVersion(jsonObject.getString("version"));
                         appController.setForceUpdate(jsonObject.getString("forceupdate"));
                         appController.setSysDomainName(jsonObject.getString("sysdomainname"));
@@ -228,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
                         appController.setLocalPublicIp(jsonObject.getString("localpublicip"));
                         LoginActivity.this.serverOk = true;
                     }
-                    else if (string2.equals("error")) {
+                    else if (id.equals("error")) {
                         LoginActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -243,7 +242,7 @@ public class LoginActivity extends AppCompatActivity {
                         });
                     }
                 }
-                catch (Exception ex) {
+                catch (Exception e) {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -251,40 +250,40 @@ public class LoginActivity extends AppCompatActivity {
                     });
                 }
                 finally {
-                    if (httpURLConnection2 != null) {
-                        httpURLConnection2.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
                 if (!LoginActivity.this.serverOk) {
-                    HttpURLConnection httpURLConnection3 = null;
+                    HttpURLConnection connection2 = null;
                     try {
-                        httpURLConnection3 = (HttpURLConnection)new URL(LoginActivity.this.getResources().getString(R.string.url_baknet)).openConnection();
-                        httpURLConnection3.setRequestMethod("POST");
-                        httpURLConnection3.setConnectTimeout(4000);
-                        httpURLConnection3.setReadTimeout(4000);
-                        httpURLConnection3.setDoInput(true);
-                        httpURLConnection3.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                        final String string3 = "checkcode=" + URLEncoder.encode("666888", "utf-8");
-                        httpURLConnection3.setRequestProperty("Content-Length", String.valueOf(string3.length()));
-                        httpURLConnection3.setDoOutput(true);
-                        httpURLConnection3.getOutputStream().write(string3.getBytes());
-                        final InputStream inputStream2 = httpURLConnection3.getInputStream();
-                        final BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(inputStream2));
+                        connection2 = (HttpURLConnection)new URL(LoginActivity.this.getResources().getString(R.string.url_baknet)).openConnection();
+                        connection2.setRequestMethod("POST");
+                        connection2.setConnectTimeout(4000);
+                        connection2.setReadTimeout(4000);
+                        connection2.setDoInput(true);
+                        connection2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                        final String value2 = "checkcode=" + URLEncoder.encode("666888", "utf-8");
+                        connection2.setRequestProperty("Content-Length", String.valueOf(value2.length()));
+                        connection2.setDoOutput(true);
+                        connection2.getOutputStream().write(value2.getBytes());
+                        final InputStream inputStream2 = connection2.getInputStream();
+                        final BufferedReader reader2 = new BufferedReader(new InputStreamReader(inputStream2));
                         final StringBuilder sb2 = new StringBuilder();
                         while (true) {
-                            final String line2 = bufferedReader2.readLine();
+                            final String line2 = reader2.readLine();
                             if (line2 == null) {
                                 break;
                             }
                             sb2.append(line2);
                         }
-                        String substring2 = sb2.toString();
-                        if (substring2 != null && substring2.startsWith("\ufeff")) {
-                            substring2 = substring2.substring(1);
+                        String str2 = sb2.toString();
+                        if (str2 != null && str2.startsWith("\ufeff")) {
+                            str2 = str2.substring(1);
                         }
-                        final JSONObject jsonObject2 = new JSONObject(substring2);
-                        final String string4 = jsonObject2.getString("id");
-                        if (string4.equals("ok")) {
+                        final JSONObject jsonObject2 = new JSONObject(str2);
+                        final String id2 = jsonObject2.getString("id");
+                        if (id2.equals("ok")) {
                             appController.setVersion(jsonObject2.getString("version"));
                             appController.setForceUpdate(jsonObject2.getString("forceupdate"));
                             appController.setSysDomainName(jsonObject2.getString("sysdomainname"));
@@ -295,7 +294,7 @@ public class LoginActivity extends AppCompatActivity {
                             appController.setLocalPublicIp(jsonObject2.getString("localpublicip"));
                             LoginActivity.this.serverOk = true;
                         }
-                        else if (string4.equals("error")) {
+                        else if (id2.equals("error")) {
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -312,7 +311,7 @@ public class LoginActivity extends AppCompatActivity {
                             });
                         }
                     }
-                    catch (Exception ex2) {
+                    catch (Exception e2) {
                         LoginActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -321,8 +320,8 @@ public class LoginActivity extends AppCompatActivity {
                         });
                     }
                     finally {
-                        if (httpURLConnection3 != null) {
-                            httpURLConnection3.disconnect();
+                        if (connection2 != null) {
+                            connection2.disconnect();
                         }
                     }
                 }
@@ -356,13 +355,13 @@ public class LoginActivity extends AppCompatActivity {
         this.agreementCheck = this.findViewById(R.id.lagreementcheck);
         this.agreementLabel = this.findViewById(R.id.lagreementtxt);
         this.agreementLabel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        final boolean boolean1 = defaultSharedPreferences.getBoolean("rememberpwd", false);
-        final CheckBox checkBox = this.findViewById(R.id.rememberpwd);
-        if (boolean1) {
-            this.usernameInput.setText(defaultSharedPreferences.getString("username", ""));
-            this.passwordInput.setText(new String(Base64.decode(defaultSharedPreferences.getString("password", ""), Base64.DEFAULT)));
-            checkBox.setChecked(true);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        final boolean rememberPassword = preferences.getBoolean("rememberpwd", false);
+        final CheckBox rememberCheck = this.findViewById(R.id.rememberpwd);
+        if (rememberPassword) {
+            this.usernameInput.setText(preferences.getString("username", ""));
+            this.passwordInput.setText(new String(Base64.decode(preferences.getString("password", ""), Base64.DEFAULT)));
+            rememberCheck.setChecked(true);
         }
         this.autoLoginCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -384,7 +383,7 @@ public class LoginActivity extends AppCompatActivity {
         this.rememberLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                checkBox.performClick();
+                rememberCheck.performClick();
             }
         });
         this.autoLoginLabel.setOnClickListener(new View.OnClickListener() {
@@ -405,7 +404,7 @@ public class LoginActivity extends AppCompatActivity {
                 LoginActivity.this.startActivity(new Intent(LoginActivity.this, ForgotActivity.class));
             }
         });
-        this.loginButton.setOnClickListener(new LoginClickListener(this, appController, defaultSharedPreferences, checkBox));
+        this.loginButton.setOnClickListener(new LoginClickListener(this, appController, preferences, rememberCheck));
     }
 
     @Override
@@ -419,9 +418,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        if (n == 6) {
-            if (array2.length <= 0 || array2[0] != PackageManager.PERMISSION_GRANTED) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        if (requestCode == 6) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "没有权限去下载内容", Toast.LENGTH_SHORT).show();
                 this.progressDialog.dismiss();
             }
@@ -444,42 +443,42 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            final String s = ((AppController)LoginActivity.this.getApplicationContext()).getDownloadUrl();
+            final String url = ((AppController)LoginActivity.this.getApplicationContext()).getDownloadUrl();
             final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
             builder.connectTimeout(15L, TimeUnit.SECONDS);
             builder.readTimeout(15L, TimeUnit.SECONDS);
             builder.writeTimeout(15L, TimeUnit.SECONDS);
             final OkHttpClient client = builder.build();
-            final Request get = new Request.Builder().get().url(s).build();
+            final Request request = new Request.Builder().get().url(url).build();
             try {
-                final Response execute = client.newCall(get).execute();
-                if (execute.isSuccessful()) {
+                final Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
                     Log.d(this.logTag, "开始下载apk");
-                    final long length = execute.body().contentLength();
-                    final long n = length / 1024L;
+                    final long length = response.body().contentLength();
+                    final long sizeKb = length / 1024L;
                     this.progressDialog.setMax((int)length / 1024);
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadTask.this.progressDialog.setTitle("正在下载更新...  (" + String.format("%.2f", n / 1024.0) + "M)");
+                            DownloadTask.this.progressDialog.setTitle("正在下载更新...  (" + String.format("%.2f", sizeKb / 1024.0) + "M)");
                         }
                     });
                     final File file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".apk");
                     this.output = new FileOutputStream(file);
-                    this.input = execute.body().byteStream();
-                    final byte[] b = new byte[1024];
-                    int n2 = 0;
+                    this.input = response.body().byteStream();
+                    final byte[] buffer = new byte[1024];
+                    int downloaded = 0;
                     while (true) {
-                        final int read = this.input.read(b);
+                        final int read = this.input.read(buffer);
                         if (read == -1) {
                             break;
                         }
                         try {
                             Thread.sleep(0L);
-                            this.output.write(b, 0, read);
+                            this.output.write(buffer, 0, read);
                             this.output.flush();
-                            n2 += read;
-                            this.progressDialog.setProgress(n2 / 1024);
+                            downloaded += read;
+                            this.progressDialog.setProgress(downloaded / 1024);
                         }
                         catch (InterruptedException ex) {
                             ex.printStackTrace();
@@ -500,7 +499,7 @@ public class LoginActivity extends AppCompatActivity {
                     LoginActivity.this.installApk(file);
                 }
                 else {
-                    execute.close();
+                    response.close();
                 }
             }
             catch (IOException ex2) {

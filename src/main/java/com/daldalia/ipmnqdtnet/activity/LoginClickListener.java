@@ -12,13 +12,13 @@ class LoginClickListener implements View.OnClickListener {
     final LoginActivity activity;
     final AppController controller;
     final SharedPreferences preferences;
-    final CheckBox checkBox;
+    final CheckBox rememberCheck;
 
-    LoginClickListener(final LoginActivity activity, final AppController controller, final SharedPreferences sharedPreferences, final CheckBox checkBox) {
+    LoginClickListener(final LoginActivity activity, final AppController controller, final SharedPreferences preferences, final CheckBox rememberCheck) {
         this.activity = activity;
         this.controller = controller;
-        this.preferences =sharedPreferences;
-        this.checkBox = checkBox;
+        this.preferences = preferences;
+        this.rememberCheck = rememberCheck;
     }
 
     final void startLoginRequest(final String username,final String password) {

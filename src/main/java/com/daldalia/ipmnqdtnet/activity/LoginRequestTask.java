@@ -55,17 +55,17 @@ class LoginRequestTask implements Runnable {
             if (str != null && str.startsWith("\ufeff")) {
                 str = str.substring(1);
             }
-            JSONObject jSONObject = new JSONObject(str);
-            String id = jSONObject.getString("id");
+            JSONObject jsonObject = new JSONObject(str);
+            String id = jsonObject.getString("id");
             if (id.equals("ok")) {
-                remainStr = jSONObject.getString("remainstr");
-                secMobile = jSONObject.getString("secmobile");
-                exceedSim = jSONObject.getString("exceedsim");
-                validity = jSONObject.getString("validityvalue");
-                lineUpdate = jSONObject.getString("lineupdatetime");
+                remainStr = jsonObject.getString("remainstr");
+                secMobile = jsonObject.getString("secmobile");
+                exceedSim = jsonObject.getString("exceedsim");
+                validity = jsonObject.getString("validityvalue");
+                lineUpdate = jsonObject.getString("lineupdatetime");
             }
             clickListener.onLoginResult(id, remainStr, secMobile, validity, lineUpdate, exceedSim);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             clickListener.activity.runOnUiThread(new NetworkErrorToast(this));
         } finally {
             if (connection != null) {

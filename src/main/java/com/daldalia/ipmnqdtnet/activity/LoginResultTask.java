@@ -27,7 +27,7 @@ class LoginResultTask implements Runnable {
             String usernameStr = clickListener.activity.usernameInput.getText().toString().trim();
             String passwordStr = clickListener.activity.passwordInput.getText().toString().trim();
             SharedPreferences.Editor editor = clickListener.preferences.edit();
-            if (clickListener.checkBox.isChecked()) {
+            if (clickListener.rememberCheck.isChecked()) {
                 editor.putBoolean("rememberpwd", true);
                 editor.putString("username", usernameStr);
                 editor.putString("password", Base64.encodeToString(passwordStr.getBytes(), Base64.DEFAULT));

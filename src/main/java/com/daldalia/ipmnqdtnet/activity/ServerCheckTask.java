@@ -50,21 +50,21 @@ class ServerCheckTask implements Runnable {
             if (str != null && str.startsWith("\ufeff")) {
                 str = str.substring(1);
             }
-            JSONObject jSONObject = new JSONObject(str);
-            String id = jSONObject.getString("id");
+            JSONObject jsonObject = new JSONObject(str);
+            String id = jsonObject.getString("id");
             if (id.equals("ok")) {
-                clickListener.controller.setVersion(jSONObject.getString("version"));
-                clickListener.controller.setForceUpdate(jSONObject.getString("forceupdate"));
-                clickListener.controller.setIntervalTime(jSONObject.getInt("intervaltime"));
-                clickListener.controller.setStatusTime(jSONObject.getInt("statustime"));
-                clickListener.controller.setSysDomainName(jSONObject.getString("sysdomainname"));
-                clickListener.controller.setSys2DomainName(jSONObject.getString("sys2domainname"));
-                clickListener.controller.setSys3DomainName(jSONObject.getString("sys3domainname"));
-                clickListener.controller.setWebDomainName(jSONObject.getString("webdomainname"));
-                clickListener.controller.setWeb2DomainName(jSONObject.getString("web2domainname"));
-                clickListener.controller.setWapDomainName(jSONObject.getString("wapdomainname"));
-                clickListener.controller.setUrlDownload(jSONObject.getString("urldownload"));
-                clickListener.controller.setLocalPublicIp(jSONObject.getString("localpublicip"));
+                clickListener.controller.setVersion(jsonObject.getString("version"));
+                clickListener.controller.setForceUpdate(jsonObject.getString("forceupdate"));
+                clickListener.controller.setIntervalTime(jsonObject.getInt("intervaltime"));
+                clickListener.controller.setStatusTime(jsonObject.getInt("statustime"));
+                clickListener.controller.setSysDomainName(jsonObject.getString("sysdomainname"));
+                clickListener.controller.setSys2DomainName(jsonObject.getString("sys2domainname"));
+                clickListener.controller.setSys3DomainName(jsonObject.getString("sys3domainname"));
+                clickListener.controller.setWebDomainName(jsonObject.getString("webdomainname"));
+                clickListener.controller.setWeb2DomainName(jsonObject.getString("web2domainname"));
+                clickListener.controller.setWapDomainName(jsonObject.getString("wapdomainname"));
+                clickListener.controller.setUrlDownload(jsonObject.getString("urldownload"));
+                clickListener.controller.setLocalPublicIp(jsonObject.getString("localpublicip"));
                 clickListener.activity.serverOk = true;
             } else {
                 if (id.equals("error")) {
@@ -73,7 +73,7 @@ class ServerCheckTask implements Runnable {
                     clickListener.activity.runOnUiThread(new NodeFaultToast(this));
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             clickListener.activity.runOnUiThread(new NodeFaultRetryToast(this));
         } finally {
             if (connection != null) {
@@ -106,21 +106,21 @@ class ServerCheckTask implements Runnable {
                 if (str2 != null && str2.startsWith("\ufeff")) {
                     str2 = str2.substring(1);
                 }
-                JSONObject jSONObject2 = new JSONObject(str2);
-                String id2 = jSONObject2.getString("id");
+                JSONObject jsonObject2 = new JSONObject(str2);
+                String id2 = jsonObject2.getString("id");
                 if (id2.equals("ok")) {
-                    clickListener.controller.setVersion(jSONObject2.getString("version"));
-                    clickListener.controller.setForceUpdate(jSONObject2.getString("forceupdate"));
-                    clickListener.controller.setIntervalTime(jSONObject2.getInt("intervaltime"));
-                    clickListener.controller.setStatusTime(jSONObject2.getInt("statustime"));
-                    clickListener.controller.setSysDomainName(jSONObject2.getString("sysdomainname"));
-                    clickListener.controller.setSys2DomainName(jSONObject2.getString("sys2domainname"));
-                    clickListener.controller.setSys3DomainName(jSONObject2.getString("sys3domainname"));
-                    clickListener.controller.setWebDomainName(jSONObject2.getString("webdomainname"));
-                    clickListener.controller.setWeb2DomainName(jSONObject2.getString("web2domainname"));
-                    clickListener.controller.setWapDomainName(jSONObject2.getString("wapdomainname"));
-                    clickListener.controller.setUrlDownload(jSONObject2.getString("urldownload"));
-                    clickListener.controller.setLocalPublicIp(jSONObject2.getString("localpublicip"));
+                    clickListener.controller.setVersion(jsonObject2.getString("version"));
+                    clickListener.controller.setForceUpdate(jsonObject2.getString("forceupdate"));
+                    clickListener.controller.setIntervalTime(jsonObject2.getInt("intervaltime"));
+                    clickListener.controller.setStatusTime(jsonObject2.getInt("statustime"));
+                    clickListener.controller.setSysDomainName(jsonObject2.getString("sysdomainname"));
+                    clickListener.controller.setSys2DomainName(jsonObject2.getString("sys2domainname"));
+                    clickListener.controller.setSys3DomainName(jsonObject2.getString("sys3domainname"));
+                    clickListener.controller.setWebDomainName(jsonObject2.getString("webdomainname"));
+                    clickListener.controller.setWeb2DomainName(jsonObject2.getString("web2domainname"));
+                    clickListener.controller.setWapDomainName(jsonObject2.getString("wapdomainname"));
+                    clickListener.controller.setUrlDownload(jsonObject2.getString("urldownload"));
+                    clickListener.controller.setLocalPublicIp(jsonObject2.getString("localpublicip"));
                     clickListener.activity.serverOk = true;
                 } else {
                     if (id2.equals("error")) {
@@ -129,7 +129,7 @@ class ServerCheckTask implements Runnable {
                         clickListener.activity.runOnUiThread(new NetworkProblemRunnable(this));
                     }
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 clickListener.activity.runOnUiThread(new NetworkFailureRunnable(this));
             } finally {
                 if (connection2 != null) {
